@@ -70,23 +70,29 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return mode != Mode.DISABLED && !refreshing;
     }
 
+    private void startTouch(MotionEvent event) {
+        initialX = event.getX();
+        initialY = event.getY();
+        dragging = false;
+    }
+
+    /**
+     * 内容在顶部时，明显向下的拖动开始下拉
+     */
+    private boolean startsPull(MotionEvent event) {
+        float dy = event.getY() - initialY;
+        return isReadyForPull() && dy > touchSlop && dy > Math.abs(event.getX() - initialX);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!isPullEnabled()) {
             return false;
         }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                initialX = event.getX();
-                initialY = event.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - initialY;
-                if (isReadyForPull() && dy > touchSlop && dy > Math.abs(event.getX() - initialX)) {
-                    dragging = true;
-                }
-                break;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            startTouch(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && startsPull(event)) {
+            dragging = true;
         }
         return dragging;
     }
@@ -98,15 +104,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                initialX = event.getX();
-                initialY = event.getY();
-                dragging = false;
+                startTouch(event);
                 return isReadyForPull();
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - initialY;
-                if (dragging || dy > touchSlop) {
+                if (dragging || startsPull(event)) {
                     dragging = true;
-                    refreshableView.setTranslationY(Math.max(0, dy) / 2);
+                    refreshableView.setTranslationY(Math.max(0, event.getY() - initialY) / 2);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

@@ -30,10 +30,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private boolean dragging;
     private boolean refreshing;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -35,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7, 12 to 16: touches and dialogs through WebViewer and WebClient as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchAndDialogTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Sends a touch from (x0, y0) to (x1, y1) in a few moves, then lets go. */
     private static void drag(Activity activity, float x0, float y0, float x1, float y1) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -57,10 +56,6 @@ public class WebClientTest {
     private final WebView webView = client.getWebView();
     private final WebViewClient engine = shadowOf(webView).getWebViewClient();
     private final RecordingCallback listener = new RecordingCallback();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void postSendsTheParamsAsTheBody() {

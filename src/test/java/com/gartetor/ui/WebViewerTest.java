@@ -28,8 +28,12 @@ public class WebViewerTest {
 
     static WebViewer open(String url) {
         WebViewer viewer = Robolectric.buildActivity(WebViewer.class, new Intent().putExtra("url", url)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return viewer;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View view(WebViewer viewer, String id) {
@@ -42,7 +46,7 @@ public class WebViewerTest {
 
     static void load(WebViewer viewer, String url) {
         viewer.loadUrl(url);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @After
@@ -106,7 +110,7 @@ public class WebViewerTest {
     public void loadDataShowsTheHtml() {
         WebViewer viewer = open("https://example.org/");
         viewer.loadData("<p>hello</p>");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("<p>hello</p>", shadowOf(viewer.webClient.getWebView()).getLastLoadDataWithBaseURL().data);
     }
 }

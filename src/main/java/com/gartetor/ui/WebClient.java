@@ -303,7 +303,7 @@ public class WebClient {
     }
 
     public void loadUrlInternal(String url, String baseUrl, int httpMethod, String params) {
-        if (!url.startsWith("file://")) {
+        if (url == null || !url.startsWith("file://")) {
             if (!NetUtil.isNetworkAvailable(activity)) {
                 ToastUtil.showNoNetwork(activity);
                 loadingView.setVisibility(View.GONE);
@@ -760,12 +760,11 @@ public class WebClient {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 AlertDialog dialog = builder.setTitle("SslError Dialog")
-                        .setMessage("SSL错误码为：" + error.getPrimaryError() + "\n点击确认继续加载，否则请点击取消。")
+                        .setMessage("SSL错误码为：" + error.getPrimaryError() + "\n证书不可信，已停止加载。")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
-                                view.reload();
+                                handler.cancel();
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override

@@ -129,7 +129,7 @@ public class WebClientTest {
     }
 
     @Test
-    public void sslErrorAsksTheUserUnlessAListenerDecides() {
+    public void sslErrorStopsTheLoadUnlessAListenerDecides() {
         List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             public void proceed() { answers.add("proceed"); }
@@ -141,13 +141,13 @@ public class WebClientTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("SSL错误码为：" + SslError.SSL_UNTRUSTED));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(Arrays.asList("cancel"), answers);  // a bad certificate is never accepted
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
 
         engine.onReceivedSslError(webView, handler, error);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("proceed", "cancel"), answers);
-        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(Arrays.asList("cancel", "cancel"), answers);
 
         client.setListener(listener);
         engine.onReceivedSslError(webView, handler, error);

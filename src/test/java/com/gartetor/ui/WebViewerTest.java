@@ -71,7 +71,9 @@ public class WebViewerTest {
         load(viewer, "");
         assertNull(loaded(viewer));
         assertEquals(View.GONE, view(viewer, "pbWebClientWait").getVisibility());
-        assertEquals(Arrays.asList("error -2 url is empty "), listener.events);
+        load(viewer, null);  // an Intent with no "url" extra
+        assertNull(loaded(viewer));
+        assertEquals(Arrays.asList("error -2 url is empty ", "error -2 url is empty null"), listener.events);
     }
 
     @Test

@@ -56,11 +56,11 @@ public class WebViewer extends com.chaoxing.core.BaseActivity {
     }
 
     public void loadUrl(String url) {
-        handler.obtainMessage(1, url).sendToTarget();
+        handler.obtainMessage(MSG_LOAD_URL, url).sendToTarget();
     }
 
     protected void loadData(String data) {
-        handler.obtainMessage(2, data).sendToTarget();
+        handler.obtainMessage(MSG_LOAD_DATA, data).sendToTarget();
     }
 
     protected void onPreInit() {
@@ -90,7 +90,7 @@ public class WebViewer extends com.chaoxing.core.BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev) ? true : super.dispatchTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -217,8 +217,8 @@ public class WebClient {
         webSettings.setDomStorageEnabled(true);
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + NetUtil.USER_AGENT);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -309,7 +309,7 @@ public class WebClient {
                 loadingView.setVisibility(View.GONE);
                 showReload();
                 if (listener != null) {
-                    listener.onReceivedError(webView, -2, activity.getString(ResourceUtil.getResourceId(activity, "string", "message_no_network")), url);
+                    listener.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, activity.getString(ResourceUtil.getResourceId(activity, "string", "message_no_network")), url);
                 }
                 return;
             }
@@ -317,7 +317,7 @@ public class WebClient {
                 loadingView.setVisibility(View.GONE);
                 if(listener!=null){
 
-                    listener.onReceivedError(webView, -2, "url is empty", url);
+                    listener.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "url is empty", url);
                 }
                 return;
             }
@@ -426,7 +426,7 @@ public class WebClient {
             webSettings.setUseWideViewPort(flag);
             webSettings.setLoadWithOverviewMode(flag);
             if (flag) {
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     hideZoomControls(webView);
                 } else {
                     webView.getSettings().setDisplayZoomControls(false);

@@ -25,7 +25,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
@@ -97,11 +96,11 @@ public class WebClient {
      * 绑定控件
      */
     protected void bindViews(Activity activity) {
-        contentLayout = (RelativeLayout) activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "rlContent"));
+        contentLayout = activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "rlContent"));
         loadingView = activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "pbWebClientWait"));
-        reloadView = (TextView) activity.findViewById(ResourceUtil.getId(this.activity, "tvReload"));
+        reloadView = activity.findViewById(ResourceUtil.getId(this.activity, "tvReload"));
         titleView = activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "title"));
-        refreshContainer = (PullToRefreshWebView) activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "refresh_container"));
+        refreshContainer = activity.findViewById(ResourceUtil.getResourceId(this.activity, "id", "refresh_container"));
         if (!refreshEnabled) {
             refreshContainer.setMode(PullToRefreshBase.Mode.DISABLED);
         }
@@ -159,11 +158,11 @@ public class WebClient {
      * 绑定控件
      */
     protected void bindViews(View rootView) {
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "rlContent"));
+        contentLayout = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "rlContent"));
         loadingView = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "pbWebClientWait"));
-        reloadView = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tvReload"));
+        reloadView = rootView.findViewById(ResourceUtil.getId(activity, "tvReload"));
         titleView = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "title"));
-        refreshContainer = (PullToRefreshWebView) rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "refresh_container"));
+        refreshContainer = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "refresh_container"));
         if (!refreshEnabled) {
             refreshContainer.setMode(PullToRefreshBase.Mode.DISABLED);
         }
@@ -257,7 +256,7 @@ public class WebClient {
         hideReload();
         if(loadingView!=null){
 	        loadingView.setVisibility(View.VISIBLE);
-	        TextView loadingTextView = (TextView) loadingView.findViewById(ResourceUtil.getResourceId(activity, "id", "tvLoading"));
+	        TextView loadingTextView = loadingView.findViewById(ResourceUtil.getResourceId(activity, "id", "tvLoading"));
 	        if (loadingTextView != null) {
 	            if (StringUtil.isEmpty(message)) {
 	                loadingTextView.setText(ResourceUtil.getResourceId(activity, "string", "loading_data_please_wait"));

@@ -31,7 +31,7 @@ import static com.gartetor.ui.WebViewerTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 12 to 16: touches and dialogs through WebViewer and WebClient as the program joins them. */
+/** Touches and dialogs through WebViewer and WebClient as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchAndDialogTest {
 

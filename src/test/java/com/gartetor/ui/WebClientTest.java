@@ -33,7 +33,7 @@ import static com.gartetor.ui.WebViewerTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6, 8 to 11 and 17 to 20: WebClient as WebViewer creates it, with the test playing the engine. */
+/** WebClient as WebViewer creates it, with the test playing the engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebClientTest.ShadowPostingWebView.class)
 public class WebClientTest {

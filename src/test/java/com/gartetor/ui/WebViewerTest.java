@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: WebViewer as its Intent opens it. */
+/** WebViewer as its Intent opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewerTest {
 

@@ -16,6 +16,8 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.chaoxing.core.ResourceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +76,7 @@ public class TouchAndDialogTest {
     public void pullFromTheTopTriggersTheRefreshEventOnlyWhenRefreshIsOn() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         View root = LayoutInflater.from(screen).inflate(
-                screen.getResources().getIdentifier("webviewer", "layout", screen.getPackageName()), null);
+                ResourceUtil.getResourceId(screen, "layout", "webviewer"), null);
         screen.setContentView(root);
         WebClient client = new WebClient(screen, root, true);
         idle();

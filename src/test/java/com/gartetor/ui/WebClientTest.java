@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.chaoxing.core.ResourceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,7 +96,7 @@ public class WebClientTest {
         TextView text = (TextView) view(viewer, "tvLoading");
         engine.onPageStarted(webView, "https://example.org/", null);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(viewer.getString(viewer.getResources().getIdentifier("loading_data_please_wait", "string", viewer.getPackageName())),
+        assertEquals(viewer.getString(ResourceUtil.getStringId(viewer, "loading_data_please_wait")),
                 text.getText().toString());
         engine.onPageFinished(webView, "https://example.org/");
         assertEquals(View.GONE, panel.getVisibility());

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.chaoxing.core.ResourceUtil;
 import com.gartetor.Constants;
 import com.gartetor.util.NetUtil;
 
@@ -37,7 +38,7 @@ public class WebViewerTest {
     }
 
     static View view(WebViewer viewer, String id) {
-        return viewer.findViewById(viewer.getResources().getIdentifier(id, "id", viewer.getPackageName()));
+        return viewer.findViewById(ResourceUtil.getId(viewer, id));
     }
 
     static String loaded(WebViewer viewer) {
@@ -86,7 +87,7 @@ public class WebViewerTest {
         viewer.webClient.setListener(listener);
         load(viewer, "http://example.org/other");
 
-        String noNetwork = viewer.getString(viewer.getResources().getIdentifier("message_no_network", "string", viewer.getPackageName()));
+        String noNetwork = viewer.getString(ResourceUtil.getStringId(viewer, "message_no_network"));
         assertNull(loaded(viewer));
         assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(viewer, "pbWebClientWait").getVisibility());
